@@ -1,0 +1,13 @@
+package com.Welderia.TVCommunicator;
+
+/**
+ * Activity callbacks; startStatusThread passes 0 to connectionProblemOccured when unreachable.
+ */
+public interface TVCommunicatorActivityDelegate {
+	void connectionEstablished();
+	void connectionClosed();
+	void connectionProblemOccured (int resID);
+	void onTouchpadSocketConnectionEstablished();
+	void onReconnect();
+	void followTVStatusHandle(int status);
+}

@@ -1,0 +1,5 @@
+package com.welrirel.SmartRemote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
