@@ -131,8 +131,8 @@ public class StandInTV {
 			while ((line = in.readLine()) != null) {
 				line = line.trim();
 				if (line.isEmpty()) continue;
-				System.out.println("[" + port + "] " + line);
 				handler.accept(line, out);
+				System.out.println("[" + port + "] " + line);
 			}
 		} catch (IOException e) {
 			// the other side went away

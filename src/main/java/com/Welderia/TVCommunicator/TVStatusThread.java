@@ -272,8 +272,8 @@ public class TVStatusThread extends Thread {
 				selectedTV.OPEN_BROWSER_STATUS = 0;
 				}
 			}
-			// Cancels the timeout posted with the handler given to setTimeOutToMessage().
-			handler.removeCallbacks(timeOut);
+			// Cancels the timeout posted with the handler given to setTimeOutToMessage(), if any.
+			if (handler != null) handler.removeCallbacks(timeOut);
 			if (statusListenerList != null){
 				for (TVStatusListener statusListener : statusListenerList) {
 					statusListener.statusSuccessReceived(status.trim());//returns the status code fromreceived string

@@ -1,12 +1,31 @@
 package com.Welderia.TVCommunicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
 /** Jobs 1 to 3: find TVs, read a discovery reply, check the network. */
 public class DetectionTest extends StandInTestBase {
+
+	@Test
+	public void findsTheStandInTVOnce() throws Exception {
+		tvc.startDetectTVs(20, 200);
+		await(heard, "onTvDetectionStarted");
+		// README's namespace gives eth0 the address 10.77.0.1, which the stand-in answers from.
+		await(heard, "updateTVList Stand-in Smart TV 10.77.0.1");
+		Thread.sleep(1000);
+		tvc.stopDetectTvs(true);
+		await(heard, "onTvDetectionStopped true");
+		ArrayList<TV> found = tvc.getFoundTVList();
+		assertEquals(1, found.size());
+		assertEquals(4660, found.get(0).getPort());
+		assertEquals(4662, found.get(0).getStatusPort());
+		assertEquals(1, heard.stream().filter(h -> h.startsWith("updateTVList")).count());
+	}
 
 	@Test
 	public void newStyleReplyGivesTheTV() throws Exception {
@@ -18,5 +37,29 @@ public class DetectionTest extends StandInTestBase {
 		assertEquals(336103, tv.getSoftwareVersionCode());
 		assertEquals("10.0.0.7", tv.getIpAddress());
 		assertTrue(tv.isOnline());
+	}
+
+	@Test
+	public void olderReplyAsksTheTVAgain() throws Exception {
+		TV tv = tvc.createTVFromResponse("vr_query_tv_version_782", HOST);
+		assertTrue(printed.contains("[4950] vr_query_tv"));
+		assertEquals("Smart TV", tv.getName());
+		assertEquals(4660, tv.getPort());
+	}
+
+	@Test
+	public void wifiDownStopsSearchAndConnection() throws Exception {
+		setWifi(activity, false);
+		assertFalse(tvc.checkReachability(false));
+		assertTrue(heard.isEmpty());
+		assertFalse(tvc.checkReachability(true));
+		assertEquals("wificonnectionProblem 0", heard.get(0));
+		tvc.startDetectTVs();
+		assertTrue(tvc.getFoundTVList().isEmpty());
+		TV tv = tvc.createTVFromResponse(REPLY, HOST);
+		tvc.setTV(tv);
+		tvc.startStatusThread();
+		assertFalse(tv.isOnline());
+		assertTrue(heard.contains("connectionProblemOccured 0"));
 	}
 }

@@ -95,6 +95,7 @@ public abstract class StandInTestBase implements TVCommunicatorActivityDelegate,
 
 	@Before
 	public void setUpCommunicator() {
+		printed.clear();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		setWifi(activity, true);
 		// Both singletons start anew for each test, as after the app's closeAllThreads.

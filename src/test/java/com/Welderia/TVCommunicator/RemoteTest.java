@@ -1,0 +1,68 @@
+package com.Welderia.TVCommunicator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+/** Jobs 6, 7, 8 and 17: remote keys, channel change, volume, touchpad. */
+public class RemoteTest extends StandInTestBase {
+
+	@Test
+	public void keysReachTheTV() throws Exception {
+		connect();
+		int volume = tvc.getVolume();
+		tvc.sendTCPMsgToTv(Mapper.getInstance().getValueForMessage("BUTTON_VOL_UP"), true);
+		await(printed, "[4660] 1016");
+		assertEquals(volume + 1, tvc.getVolume());
+		tvc.stopTimeShift();
+		await(printed, "[4660] 1024");
+		TVMessenger.getInstance().sendTCPMsgToTvNotReturn("1017", 4660, 2000);
+		await(printed, "[4660] 1017");
+	}
+
+	@Test
+	public void refusedKeyPortIsReported() throws Exception {
+		tvc.setTV(tvc.createTVFromResponse(REPLY.replace("4660", "4669"), HOST));
+		tvc.sendTCPMsgToTv("1016", false);
+		assertTrue(heard.isEmpty());
+		tvc.sendTCPMsgToTv("1016", true);
+		assertEquals("connectionProblemOccured 1", heard.get(0));
+	}
+
+	@Test
+	public void channelChangesBySetChannelOrDigitKeys() throws Exception {
+		TV tv = connect();
+		tvc.setChannel("2");
+		await(printed, "[4662] SETCHANNEL 2");
+		assertEquals(2, tvc.getProgram().getServiceRSN());
+		type("tv_state:20");
+		type("keyboard_open_status:1");
+		await(heard, "statusKeyboard 1");
+		printed.clear();
+		tvc.setChannel("105");
+		assertEquals("[4660] 1001,[4660] 1000,[4660] 1005", printed.stream()
+				.filter(p -> p.startsWith("[4660]")).collect(Collectors.joining(",")));
+	}
+
+	@Test
+	public void volumeIsReadAndTheStatusConnectionComesBack() throws Exception {
+		connect();
+		assertEquals(20, tvc.getVolume());
+		type("keyboard_open_status:2");
+		await(heard, "statusKeyboard 2");
+	}
+
+	@Test
+	public void touchpadLinesReachTheTV() throws Exception {
+		connect();
+		TVMessenger messenger = TVMessenger.getInstance();
+		messenger.createSocketConn(tvc.TOUCHPAD_PORT);
+		assertTrue(heard.contains("onTouchpadSocketConnectionEstablished"));
+		messenger.sendTCPMsgToTouchpadSocket("touch 3 4", tvc.TOUCHPAD_PORT);
+		await(printed, "[4661] touch 3 4");
+		messenger.destroySocketConn();
+	}
+}
