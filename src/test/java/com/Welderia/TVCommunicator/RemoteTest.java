@@ -34,7 +34,7 @@ public class RemoteTest extends StandInTestBase {
 
 	@Test
 	public void channelChangesBySetChannelOrDigitKeys() throws Exception {
-		TV tv = connect();
+		connect();
 		tvc.setChannel("2");
 		await(printed, "[4662] SETCHANNEL 2");
 		assertEquals(2, tvc.getProgram().getServiceRSN());
