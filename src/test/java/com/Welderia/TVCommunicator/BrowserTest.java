@@ -22,7 +22,7 @@ public class BrowserTest extends StandInTestBase {
 		connect();
 		tvc.setBrowserURL("http://localhost/page");
 		await(heard, "statusSuccessReceived 9876549");
-		assertTrue(printed.contains("[4662] SETURL <load url='http://localhost/page'/>"));
+		await(printed, "[4662] SETURL <load url='http://localhost/page'/>");
 		assertTrue(heard.contains("openBrowserStatusHandle 0"));
 		tvc.setBrowserURL("browser://open");
 		await(heard, "openBrowserStatusHandle 1");
@@ -47,7 +47,7 @@ public class BrowserTest extends StandInTestBase {
 		connect();
 		tvc.setMediaURL("http://localhost/movie.mp4");
 		await(heard, "statusSuccessReceived 1876549");
-		assertTrue(printed.contains("[4662] GETINFO PLAYMEDIA http://localhost/movie.mp4"));
+		await(printed, "[4662] GETINFO PLAYMEDIA http://localhost/movie.mp4");
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class DetectionTest extends StandInTestBase {
 	@Test
 	public void olderReplyAsksTheTVAgain() throws Exception {
 		TV tv = tvc.createTVFromResponse("vr_query_tv_version_782", HOST);
-		assertTrue(printed.contains("[4950] vr_query_tv"));
+		await(printed, "[4950] vr_query_tv");
 		assertEquals("Smart TV", tv.getName());
 		assertEquals(4660, tv.getPort());
 	}

@@ -60,7 +60,7 @@ public class RecordTest extends StandInTestBase {
 	public void reminderIsAddedListedAndDeleted() throws Exception {
 		assertTrue(tvc.addReminder(channel, timed(new VSReminderFromTV())));
 		assertEquals("success 80044009 true", heard.get(1));
-		assertTrue(printed.stream().anyMatch(p -> p.startsWith("[4662] ADD_TIMER  <timer><service")));
+		await(printed, "[4662] ADD_TIMER  <timer><service");
 		ArrayList<VSReminderFromTV> reminders = tvc.getReminderList();
 		VSReminderFromTV reminder = reminders.get(reminders.size() - 1);
 		assertEquals("3 - News & Weather", reminder.getName());

@@ -43,6 +43,7 @@ public class RemoteTest extends StandInTestBase {
 		await(heard, "statusKeyboard 1");
 		printed.clear();
 		tvc.setChannel("105");
+		await(printed, "[4660] 1005");
 		assertEquals("[4660] 1001,[4660] 1000,[4660] 1005", printed.stream()
 				.filter(p -> p.startsWith("[4660]")).collect(Collectors.joining(",")));
 	}

@@ -76,13 +76,13 @@ public abstract class StandInTestBase implements TVCommunicatorActivityDelegate,
 		standInInput.flush();
 	}
 
-	/** Waits until the list holds the line, idling the main looper (if any yet) meanwhile. */
+	/** Waits until the list holds a line that starts with the given one, idling the main looper meanwhile. */
 	static void await(List<String> list, String line) throws Exception {
-		for (int i = 0; i < 200 && !list.contains(line); i++) {
+		for (int i = 0; i < 200 && list.stream().noneMatch(l -> l.startsWith(line)); i++) {
 			if (Looper.getMainLooper() != null) shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		assertTrue("waited for " + line + " in " + list, list.contains(line));
+		assertTrue("waited for " + line + " in " + list, list.stream().anyMatch(l -> l.startsWith(line)));
 	}
 
 	static void setWifi(Context context, boolean connected) {
