@@ -374,6 +374,7 @@ public class TVCommunicator {
 			String responseXml=sendTCPMsgToTv("GETINFO PROGRAM \n",selectedTV.getStatusPort(), 3000);
 			resumeStatusThread();
 			if(responseXml!=null){
+				responseXml=responseXml.replace("&", "&amp;");
 				StringReader reader=new StringReader(responseXml);
 				response= vsMessageParser.getProgram(reader);
 			}

@@ -35,9 +35,11 @@ public class RemoteTest extends StandInTestBase {
 	@Test
 	public void channelChangesBySetChannelOrDigitKeys() throws Exception {
 		connect();
-		tvc.setChannel("2");
-		await(printed, "[4662] SETCHANNEL 2");
-		assertEquals(2, tvc.getProgram().getServiceRSN());
+		tvc.setChannel("3");
+		await(printed, "[4662] SETCHANNEL 3");
+		VSChannelFromTV program = tvc.getProgram();
+		assertEquals(3, program.getServiceRSN());
+		assertEquals("News & Weather", program.getName());
 		type("tv_state:20");
 		type("keyboard_open_status:1");
 		await(heard, "statusKeyboard 1");
