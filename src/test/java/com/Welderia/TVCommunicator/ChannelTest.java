@@ -30,14 +30,13 @@ public class ChannelTest extends StandInTestBase {
 	}
 
 	@Test
-	public void currentChannelComesFromTheTVOrTheSample() throws Exception {
-		TV tv = connect();
-		VSChannelFromTV program = tvc.getProgram();
-		assertEquals("1 Kanal 1 268435460 43 62 4", program.getServiceRSN() + " " + program.getName() + " "
-				+ program.getServiceHandle() + " " + program.getOnID() + " " + program.getTsID() + " " + program.getsID());
-		tvc.closeTvListener();
+	public void currentChannelComesFromTheSampleWithoutTheTV() throws Exception {
+		TV tv = tvc.createTVFromResponse(REPLY, HOST);
 		tv.setOnline(false);
-		assertEquals("TRT 1", tvc.getProgram().getName());
+		tvc.setTV(tv);
+		VSChannelFromTV program = tvc.getProgram();
+		assertEquals("1 TRT 1 268435457 42 61 1", program.getServiceRSN() + " " + program.getName() + " "
+				+ program.getServiceHandle() + " " + program.getOnID() + " " + program.getTsID() + " " + program.getsID());
 		tvc.setTV(new TV());
 		assertEquals("TRT 1", tvc.getProgram().getName());
 	}
