@@ -280,9 +280,9 @@ public class TVCommunicator {
 		boolean isPortalMode = selectedTV.TV_STATE.equalsIgnoreCase("20") ? true : false;
 
 		// Newer software outside portal mode (TV_STATE "20") takes one SETCHANNEL over the status
-		// socket, which needs a running status thread. Otherwise each digit is sent as a key
-		// press, e.g. "105" as BUTTON_1, BUTTON_0, BUTTON_5, 300 ms apart.
-		if(selectedTV.getSoftwareVersionCode()>=336103 && !isPortalMode){
+		// socket when a status thread exists. Otherwise each digit is sent as a key press, e.g.
+		// "105" as BUTTON_1, BUTTON_0, BUTTON_5, 300 ms apart.
+		if(selectedTV.getSoftwareVersionCode()>=336103 && !isPortalMode && tvStatusThread!=null){
 			TVMessenger.getInstance().sendTCPMsgViaStatusSocket("SETCHANNEL " + channelNo + " \n", tvStatusThread.statusSocket, false);
 		}
 		else{
@@ -564,7 +564,7 @@ public class TVCommunicator {
 	
 	// set url
 	public boolean setBrowserURL(String url) {
-		if(selectedTV.getIpAddress()!=null && selectedTV.isOnline()){
+		if(selectedTV.getIpAddress()!=null && selectedTV.isOnline() && tvStatusThread!=null){
 			// new Handler() binds to the calling thread's Looper, so this must run on a thread
 			// that has one. The status thread gets a 15000 ms timeout. Always returns true.
 			final Handler handler=new Handler();
@@ -577,8 +577,9 @@ public class TVCommunicator {
 
 	// set url
 	public boolean setMediaURL(String strUrl) {
-		// Always returns true. Nothing is sent when the TV is offline or has no address.
-		if(selectedTV.getIpAddress()!=null  && selectedTV.isOnline()){
+		// Always returns true. Nothing is sent when the TV is offline, has no address or has no
+		// status thread.
+		if(selectedTV.getIpAddress()!=null  && selectedTV.isOnline() && tvStatusThread!=null){
 			TVMessenger.getInstance().sendTCPMsgViaStatusSocket("GETINFO PLAYMEDIA " + strUrl +"\n", tvStatusThread.statusSocket,false);
 		}
 		

@@ -26,7 +26,7 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 	private int tickCount = 8;
 	// Detection Intervals
 	private int intervalDuration = 3000; // ms
-	final int TIME_OUT_LIMIT = (tickCount - 1) * intervalDuration; // ms
+	int TIME_OUT_LIMIT = (tickCount - 1) * intervalDuration; // ms
 
 	private DatagramPacket sendPacket;
 	private InetAddress ipAdress;
@@ -57,6 +57,7 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 		this(searchActivityDelegate, context);
 		this.intervalDuration = intervalDuration;
 		this.tickCount = tickCount;
+		TIME_OUT_LIMIT = (tickCount - 1) * intervalDuration;
 		Log.d(TAG, "TV detection time out : " + TIME_OUT_LIMIT);
 	}
 
@@ -153,6 +154,9 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 						Log.d(TAG, "Unrecognized response from " + ipAddress);
 					} catch (IndexOutOfBoundsException e) {
 						Log.d(TAG, "Unrecognized response from " + ipAddress);
+					} catch (IOException e) {
+						// The second query to an older TV failed; listening goes on.
+						Log.d(TAG, "No second reply from " + ipAddress);
 					}
 					if (tv != null) {
 						tv.setTvId(++numberOfTVs);
@@ -252,8 +256,15 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 
 			DatagramPacket old_receivePacket = new DatagramPacket(
 					old_receiveData, old_receiveData.length);
-			old_clientSocket.send(old_sendPacket);
-			old_clientSocket.receive(old_receivePacket);
+			// An older TV that never sends the second reply ends the wait after 2000 ms.
+			old_clientSocket.setSoTimeout(2000);
+			try {
+				old_clientSocket.send(old_sendPacket);
+				old_clientSocket.receive(old_receivePacket);
+			} catch (IOException e) {
+				old_clientSocket.close();
+				throw e;
+			}
 
 			tv = new TV();
 			tv.setName("Smart TV");
@@ -338,10 +349,10 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 				return null;
 			List<InterfaceAddress> addresses = temp.getInterfaceAddresses();
 
-			// Only the broadcast of the interface's last address is kept.
+			// The broadcast of the interface's last IPv4 address is kept; IPv6 addresses have none.
 			for (InterfaceAddress inetAddress : addresses)
-
-				iAddr = inetAddress.getBroadcast();
+				if (inetAddress.getBroadcast() != null)
+					iAddr = inetAddress.getBroadcast();
 			return iAddr;
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -370,8 +381,8 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 			}
 
 			try {
-				// A null broadcast address (no matching interface, or an IPv6 one) means nothing
-				// is ever sent, though ticks still count toward the time-out.
+				// A null broadcast address (no matching interface, or one without IPv4) means
+				// nothing is ever sent, though ticks still count toward the time-out.
 				if (clientSocket.isClosed() == false && ipAdress != null)
 					clientSocket.send(sendPacket);
 			} catch (SocketException e) {

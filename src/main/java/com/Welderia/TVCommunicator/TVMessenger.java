@@ -148,9 +148,11 @@ public class TVMessenger {
 
                 @Override
                 public void run() {
+                    Socket tmpSock = null;
                     try {
                         InetAddress serverAddress = InetAddress.getByName(serverIP);
                         Socket socket = new Socket();
+                        tmpSock = socket;
                         SocketAddress sa = new InetSocketAddress(serverAddress, port);
                         socket.connect(sa, timeout);
                         OutputStream os = socket.getOutputStream();
@@ -160,6 +162,14 @@ public class TVMessenger {
                     } catch (SocketTimeoutException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
+                    } finally {
+                        if (tmpSock != null) {
+                            try {
+                                tmpSock.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             });
@@ -325,6 +335,12 @@ public class TVMessenger {
                         touchpadSocket = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Closed so that the fixed local port is free for the next try.
+                        try {
+                            touchpadSocket.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
                         touchpadSocket = null;
                     }
                 }
@@ -340,13 +356,13 @@ public class TVMessenger {
 
     /**
      * Also runs when no TV is selected, so the socket can be dropped after the selection is
-     * cleared; the close happens on a thread that is not joined.
+     * cleared; the close happens on its own thread, which is joined.
      */
     public void destroySocketConn() {
         Log.d(TAG, "destroySocketConn");
 
         if (selectedTV == null || (selectedTV.getIpAddress() != null && selectedTV.isOnline())) {
-            new Thread(new Runnable() {
+            Thread destroyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try
@@ -361,7 +377,13 @@ public class TVMessenger {
                     }
                     touchpadSocket = null;
                 }
-            }).start();
+            });
+            destroyThread.start();
+            try {
+                destroyThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -383,6 +405,9 @@ public class TVMessenger {
 
                             PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(os)), true);
                             out.println(message);
+                            // PrintWriter hides write errors, so a dropped connection is found here.
+                            if (out.checkError())
+                                throw new IOException("touchpad socket write failed");
                         }
                     } catch (IOException e) {
                         // After a write error the socket is rebuilt, but the failed message is not

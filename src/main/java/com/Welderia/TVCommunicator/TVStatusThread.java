@@ -255,7 +255,7 @@ public class TVStatusThread extends Thread {
 
 			String status = receivedMessage.substring(12, 19);
 			String receivedUrl = null;
-			if (receivedMessage.length() > 30)
+			if (receivedMessage.length() > 39)
 				receivedUrl = receivedMessage.substring(26, 40);
 			if (receivedUrl != null && receivedUrl.equalsIgnoreCase("browser://open")) {
 				if (statusListenerList != null){

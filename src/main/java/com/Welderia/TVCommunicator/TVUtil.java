@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.InvocationTargetException;
@@ -87,12 +88,13 @@ public class TVUtil {
 	}
 	
 	public static void writeToFile(String writeData) {
+		FileOutputStream fOut = null;
 		try 
 		{
 			File myFile = new File(WRITE_LOCATION);
 			// Does nothing if the file exists. The FileOutputStream below truncates it anyway.
 			myFile.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(myFile);
+			fOut = new FileOutputStream(myFile);
 			OutputStreamWriter myOutWriter =
 					new OutputStreamWriter(fOut);
 			myOutWriter.append(writeData);
@@ -104,6 +106,15 @@ public class TVUtil {
 		{
 			// Failures are only printed, and the caller is not told.
 			System.out.println("Exception occured during write");
+		}
+		finally
+		{
+			// Closes the file when the write failed; after a successful close this does nothing.
+			try {
+				if (fOut != null) fOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -137,6 +148,7 @@ public class TVUtil {
 				// readLine() strips terminators, so every line, the last included, gets '\n' back.
 				sb.append(line + '\n');
 			}
+			rd.close();
 			// Escapes every '&', including existing entities: "&lt;" becomes "&amp;lt;".
 			return sb.toString().replace("&", "&amp;");
 		} catch (Exception e) {

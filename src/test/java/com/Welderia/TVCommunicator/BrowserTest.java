@@ -48,6 +48,14 @@ public class BrowserTest extends StandInTestBase {
 		tvc.setMediaURL("http://localhost/movie.mp4");
 		await(heard, "statusSuccessReceived 1876549");
 		await(printed, "[4662] GETINFO PLAYMEDIA http://localhost/movie.mp4");
+		// A status line with a URL shorter than 14 characters is read too.
+		type("<status id='1876542' url='tv://'/>");
+		await(heard, "statusSuccessReceived 1876542");
+		// A TV whose MAC address equals its IP address has no status thread: nothing is sent.
+		tvc.setTV(tvc.createTVFromResponse(REPLY.replace("00:11:22:33:44:55", HOST), HOST));
+		tvc.startStatusThread();
+		assertTrue(tvc.setMediaURL("http://localhost/other.mp4"));
+		assertTrue(tvc.setBrowserURL("http://localhost/page"));
 	}
 
 	@Test

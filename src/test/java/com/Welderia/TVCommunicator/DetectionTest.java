@@ -3,8 +3,13 @@ package com.Welderia.TVCommunicator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -45,6 +50,15 @@ public class DetectionTest extends StandInTestBase {
 		await(printed, "[4950] vr_query_tv");
 		assertEquals("Smart TV", tv.getName());
 		assertEquals(4660, tv.getPort());
+		// An older TV that never sends the second reply (none is at 10.77.0.2 in README's namespace):
+		// the wait ends instead of blocking detection.
+		try {
+			Executors.newSingleThreadExecutor().submit(() -> tvc.createTVFromResponse("vr_query_tv_version_782",
+					"10.77.0.2")).get(10, TimeUnit.SECONDS);
+			fail("a TV came from an older TV that never answered again");
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause() instanceof SocketTimeoutException);
+		}
 	}
 
 	@Test

@@ -3,6 +3,10 @@ package com.Welderia.TVCommunicator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -48,6 +52,11 @@ public class RemoteTest extends StandInTestBase {
 		await(printed, "[4660] 1005");
 		assertEquals("[4660] 1001,[4660] 1000,[4660] 1005", printed.stream()
 				.filter(p -> p.startsWith("[4660]")).collect(Collectors.joining(",")));
+		// A TV whose MAC address equals its IP address gets no status thread, so it takes digit keys.
+		tvc.setTV(tvc.createTVFromResponse(REPLY.replace("00:11:22:33:44:55", HOST), HOST));
+		tvc.startStatusThread();
+		tvc.setChannel("3");
+		await(printed, "[4660] 1003");
 	}
 
 	@Test
@@ -67,5 +76,19 @@ public class RemoteTest extends StandInTestBase {
 		messenger.sendTCPMsgToTouchpadSocket("touch 3 4", tvc.TOUCHPAD_PORT);
 		await(printed, "[4661] touch 3 4");
 		messenger.destroySocketConn();
+		// A TV that drops the touchpad connection: the first line goes into the closed connection,
+		// the second fails and the connection is rebuilt, and the third reaches the TV.
+		try (ServerSocket touchpad = new ServerSocket(4671)) {
+			touchpad.setSoTimeout(5000);
+			messenger.createSocketConn(4671);
+			touchpad.accept().close();
+			for (String line : new String[] { "touch 5 6", "touch 7 8", "touch 9 9" }) {
+				messenger.sendTCPMsgToTouchpadSocket(line, 4671);
+				Thread.sleep(200);
+			}
+			Socket rebuilt = touchpad.accept();
+			assertEquals("touch 9 9", new BufferedReader(new InputStreamReader(rebuilt.getInputStream())).readLine());
+			rebuilt.close();
+		}
 	}
 }
