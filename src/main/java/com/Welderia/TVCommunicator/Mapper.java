@@ -226,13 +226,13 @@ public class Mapper {
 		// Browser type 0, or any browser type with software version code 0, uses only the Turkish
 		// map.
 		if (selectedTV.getBrowserType() == 0) {
-			replaceValue = (String) mapOfTurkishChar.get(Integer
+			replaceValue = mapOfTurkishChar.get(Integer
 					.toString(keyCode));
 		} else {
 			// The later branches apply only to a nonzero version code. Codes 129..159 and the
 			// listed ones give null, while 128 itself passes through.
 			if (selectedTV.getSoftwareVersionCode() == 0) {
-				replaceValue = (String) mapOfTurkishChar.get(Integer
+				replaceValue = mapOfTurkishChar.get(Integer
 						.toString(keyCode));
 			} else if (keyCode > 128 && keyCode <= 159
 					|| mapOfNotSupportedChar.containsKey(Integer
@@ -240,7 +240,7 @@ public class Mapper {
 				// unsupported characters are mapped to nothing
 			} else {
 				if (mapOfOtherChar.containsKey(Integer.toString(keyCode))) {
-					replaceValue = (String) mapOfOtherChar.get(Integer
+					replaceValue = mapOfOtherChar.get(Integer
 							.toString(keyCode));
 				} else {
 					// Codes above 255 that are not in mapOfOtherChar give null. Codes up to 255,

@@ -177,12 +177,12 @@ public class TVCommunicator {
 			if (selectedTV.getStatusPort() != 0 && selectedTV.isOnline() ){
 				Log.d(TAG, "Selected TV status port : " + selectedTV.getStatusPort());
 				if (tvStatusThread != null) {
-					tvStatusThread.closeStatusThread();;
+					tvStatusThread.closeStatusThread();
 					tvStatusThread = null;
 				}
 				// Gives the closed status thread 300 ms before a new one is started.
 				try {
-					Thread.currentThread().sleep(300);
+					Thread.sleep(300);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -277,7 +277,7 @@ public class TVCommunicator {
 		if(selectedTV.getIpAddress()==null || !selectedTV.isOnline()){
 			return;
 		}
-		boolean isPortalMode = selectedTV.TV_STATE.equalsIgnoreCase("20") ? true : false;
+		boolean isPortalMode = selectedTV.TV_STATE.equalsIgnoreCase("20");
 
 		// Newer software outside portal mode (TV_STATE "20") takes one SETCHANNEL over the status
 		// socket when a status thread exists. Otherwise each digit is sent as a key press, e.g.
@@ -307,7 +307,7 @@ public class TVCommunicator {
 	public boolean stopTimeShift(){
 		boolean result=false;
 		try {
-			result=sendTCPMsgToTv(mapper.getValueForMessage("BUTTON_STOP"), true);;
+			result=sendTCPMsgToTv(mapper.getValueForMessage("BUTTON_STOP"), true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -711,7 +711,7 @@ public class TVCommunicator {
 			String[] bos=responseProfileApp.split("\\|");
 			for(int i=0;i<bos.length;i++){
 				String[] value=bos[i].split(":");
-				getTV().setAppValue(value[0], value[1].equalsIgnoreCase("1") ?true : false);
+				getTV().setAppValue(value[0], value[1].equalsIgnoreCase("1"));
 			}		
 		}		
 	}

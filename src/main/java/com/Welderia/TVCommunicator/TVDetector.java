@@ -215,10 +215,10 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 					// NumberFormatException; startListening treats both as an unrecognized reply.
 					int setSoftwareVersionNumber = Integer
 							.parseInt(tvInfoString[lastWordIndex].substring(0,
-									3).toString());
+									3));
 					if (tvInfoString[lastWordIndex].length() > 3) {
 						setSoftwareVersionChar = tvInfoString[lastWordIndex]
-								.subSequence(3, 4).toString().charAt(0);
+								.charAt(3);
 					}
 
 					tv.setSoftwareVersionCode(TV.getTVSoftwareVersion(
@@ -383,7 +383,7 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 			try {
 				// A null broadcast address (no matching interface, or one without IPv4) means
 				// nothing is ever sent, though ticks still count toward the time-out.
-				if (clientSocket.isClosed() == false && ipAdress != null)
+				if (!clientSocket.isClosed() && ipAdress != null)
 					clientSocket.send(sendPacket);
 			} catch (SocketException e) {
 				// Socket is closed, stop broadcasting

@@ -136,7 +136,7 @@ public class TVStatusThread extends Thread {
 					}
 				}
 				// The flag is cleared before posting, so onReconnect fires once per reconnect.
-				if (TVCommunicator.getInstance().isReconnected() == true) {
+				if (TVCommunicator.getInstance().isReconnected()) {
 					Log.d(TAG, "Reconnected to TV");
 					TVCommunicator.getInstance().setReconnected(false);
 					TVCommunicator.getInstance().getSingleThreadExecutor().execute(new Runnable() {
