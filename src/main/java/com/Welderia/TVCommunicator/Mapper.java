@@ -259,8 +259,7 @@ public class Mapper {
 	 * entry without a code.
 	 */
 	public String getValueForMessage(String keyEvent){
-		String value = mapOfMessage.get(keyEvent);
-		return value;
+		return mapOfMessage.get(keyEvent);
 	}
 	
 }

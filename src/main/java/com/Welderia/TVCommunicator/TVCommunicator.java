@@ -631,8 +631,7 @@ public class TVCommunicator {
 	}
 	
 	public String sendTCPMsgToTv(String message,int serverSocketPort,int timeout) {
-		String response = TVMessenger.getInstance().sendTCPMsgToTv(message, serverSocketPort, timeout);
-		return response;
+		return TVMessenger.getInstance().sendTCPMsgToTv(message, serverSocketPort, timeout);
 	}
 	/**
 	 * Starts a fresh status thread and spins, without sleeping, until it reports its status

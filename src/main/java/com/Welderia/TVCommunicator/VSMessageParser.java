@@ -211,19 +211,18 @@ public class VSMessageParser {
 	 * This function does NOT increment the xpp parsers itself,
 	 * it is the callers responsibility to iterate on the xml elements before calling this function.
 	 */
-	private VSTimedObject parseTimedObject(XmlPullParser xpp,VSTimedObject to){
+	private VSTimedObject parseTimedObject(XmlPullParser xpp,VSTimedObject timedObject){
 		
 		// The caller's object is changed in place and returned.
-		VSTimedObject returnObject = to;		
 		
 		int acount = xpp.getAttributeCount();		
 		for(int i=0;i< acount; i++){
 			
 			// A non-numeric id throws NumberFormatException, which the list methods do not catch.
 			if(xpp.getAttributeName(i).equalsIgnoreCase("id")) //For ID
-				returnObject.setId(Integer.parseInt(xpp.getAttributeValue(i)));		
+				timedObject.setId(Integer.parseInt(xpp.getAttributeValue(i)));		
 			else if(xpp.getAttributeName(i).equalsIgnoreCase("event_name")) //For event name
-				returnObject.setName(xpp.getAttributeValue(i));		
+				timedObject.setName(xpp.getAttributeValue(i));		
 			else if(xpp.getAttributeName(i).equalsIgnoreCase("start")){ //For Start DateTime
 				// An unparseable start leaves startDateTime null instead of stopping the parse.
 				String stringDate = xpp.getAttributeValue(i).trim();
@@ -233,7 +232,7 @@ public class VSMessageParser {
 				} catch (ParseException e) {				
 					e.printStackTrace();
 				}
-				returnObject.setStartDateTime(startDate);								
+				timedObject.setStartDateTime(startDate);								
 			}
 			else if(xpp.getAttributeName(i).equalsIgnoreCase("end")){ //For End DateTime
 				String stringDate = xpp.getAttributeValue(i).trim();
@@ -243,15 +242,15 @@ public class VSMessageParser {
 				} catch (ParseException e) {				
 					e.printStackTrace();
 				}
-				returnObject.setEndDateTime(endDate);			
+				timedObject.setEndDateTime(endDate);			
 			}
 			else if(xpp.getAttributeName(i).equalsIgnoreCase("repeat")) //For Repeat
-				returnObject.setRepeatOptions(xpp.getAttributeValue(i));
+				timedObject.setRepeatOptions(xpp.getAttributeValue(i));
 			else if(xpp.getAttributeName(i).equalsIgnoreCase("sid")){ //For SID, currently ignored
 			}										
 		}
 				
-		return returnObject;
+		return timedObject;
 	}
 	
 	
