@@ -204,7 +204,7 @@ public class TVCommunicator {
 			if(activityDelegateList!=null){
 				selectedTV.setOnline(false);
 				for (TVCommunicatorActivityDelegate delegate : activityDelegateList) {
-					delegate.connectionProblemOccured(0);
+					delegate.connectionProblemOccured(TVUtil.PROBLEM_TYPE_STATUS_SOCKET);
 				}
 			}
 		}

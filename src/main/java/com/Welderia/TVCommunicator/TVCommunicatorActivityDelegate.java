@@ -6,7 +6,7 @@ package com.Welderia.TVCommunicator;
 public interface TVCommunicatorActivityDelegate {
 	void connectionEstablished();
 	void connectionClosed();
-	void connectionProblemOccured (int resID);
+	void connectionProblemOccured (int problemType);
 	void onTouchpadSocketConnectionEstablished();
 	void onReconnect();
 	void followTVStatusHandle(int status);

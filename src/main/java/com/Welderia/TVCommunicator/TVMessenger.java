@@ -104,7 +104,7 @@ public class TVMessenger {
                         // alert, with problem code 1.
                         if (activityDelegateList != null && mutexControl && openAlertMessage) {
                             for (TVCommunicatorActivityDelegate activityDelegate : activityDelegateList) {
-                                activityDelegate.connectionProblemOccured(1);
+                                activityDelegate.connectionProblemOccured(TVUtil.PROBLEM_TYPE_TCP_SOCKET);
                             }
                             mutexControl = false;
                         }

@@ -124,7 +124,7 @@ public abstract class StandInTestBase implements TVCommunicatorActivityDelegate,
 
 	public void connectionEstablished() { heard.add("connectionEstablished"); }
 	public void connectionClosed() { heard.add("connectionClosed"); }
-	public void connectionProblemOccured(int resID) { heard.add("connectionProblemOccured " + resID); }
+	public void connectionProblemOccured(int problemType) { heard.add("connectionProblemOccured " + problemType); }
 	public void onTouchpadSocketConnectionEstablished() { heard.add("onTouchpadSocketConnectionEstablished"); }
 	public void onReconnect() { heard.add("onReconnect"); }
 	public void followTVStatusHandle(int status) { heard.add("followTVStatusHandle " + status); }
