@@ -29,7 +29,7 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 	int TIME_OUT_LIMIT = (tickCount - 1) * intervalDuration; // ms
 
 	private DatagramPacket sendPacket;
-	private InetAddress ipAdress;
+	private InetAddress broadcastAddress;
 	private DatagramSocket clientSocket;
 	private ArrayList<TV> tvList;
 	private BroadcastTask broadcastTask;
@@ -108,13 +108,13 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 			} catch (SocketException e2) {
 				e2.printStackTrace();
 			}
-			ipAdress = getBroadcast(getIpAddress());
-			System.out.println("IP = " + ipAdress);
+			broadcastAddress = getBroadcast(getIpAddress());
+			System.out.println("IP = " + broadcastAddress);
 
 			String sentence = "vr_query_tv_version_782";
 			byte[] sendData = sentence.getBytes();
 			sendPacket = new DatagramPacket(sendData, sendData.length,
-					ipAdress, SERVICE_PORT);
+					broadcastAddress, SERVICE_PORT);
 
 			broadcastTaskTimer = new Timer();
 			broadcastTask = new BroadcastTask();
@@ -145,11 +145,11 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 						.substring(1);
 				// Each address is added only once, no matter how many broadcasts it answers.
 				if (findByIpAddress(ipAddress) == null) {
-					String modifiedSentence = new String(
+					String response = new String(
 							receivePacket.getData()).trim();
 					TV tv = null;
 					try {
-						tv = createTVFromResponse(modifiedSentence, ipAddress);
+						tv = createTVFromResponse(response, ipAddress);
 					} catch (NumberFormatException e) {
 						Log.d(TAG, "Unrecognized response from " + ipAddress);
 					} catch (IndexOutOfBoundsException e) {
@@ -209,20 +209,20 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 					int lastWordIndex = tvInfoString.length - 1;
 					System.out.println("last word = "
 							+ tvInfoString[lastWordIndex]);
-					char setSoftwareVersionChar = 0;
+					char softwareVersionChar = 0;
 					// A last word shorter than 3 characters throws
 					// StringIndexOutOfBoundsException, and a non-numeric prefix throws
 					// NumberFormatException; startListening treats both as an unrecognized reply.
-					int setSoftwareVersionNumber = Integer
+					int softwareVersionNumber = Integer
 							.parseInt(tvInfoString[lastWordIndex].substring(0,
 									3));
 					if (tvInfoString[lastWordIndex].length() > 3) {
-						setSoftwareVersionChar = tvInfoString[lastWordIndex]
+						softwareVersionChar = tvInfoString[lastWordIndex]
 								.charAt(3);
 					}
 
 					tv.setSoftwareVersionCode(TV.getTVSoftwareVersion(
-							setSoftwareVersionNumber, setSoftwareVersionChar));
+							softwareVersionNumber, softwareVersionChar));
 
 					String tvName = "";
 					// Name words sit at indexes 7 up to the last token, with underscores turned
@@ -270,13 +270,13 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 			tv.setName("Smart TV");
 			tv.setIpAddress(ipAddress);
 			tv.setOnline(true);
-			String old_modifiedSentence = new String(
+			String old_response = new String(
 					old_receivePacket.getData());
 
 			try {
 				// The port is read from characters 16 to 19 of the second reply. If parsing fails,
 				// the TV is still returned without a port.
-				tv.setPort(Integer.parseInt(old_modifiedSentence.substring(16,
+				tv.setPort(Integer.parseInt(old_response.substring(16,
 						20)));
 			} catch (Exception e) {
 				Log.d(TAG, "Exception Not Suitable TV");
@@ -339,21 +339,21 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 
 	public static InetAddress getBroadcast(InetAddress inetAddr) {
 
-		NetworkInterface temp;
-		InetAddress iAddr = null;
+		NetworkInterface networkInterface;
+		InetAddress broadcast = null;
 		if (inetAddr == null)
 			return null;
 		try {
-			temp = NetworkInterface.getByInetAddress(inetAddr);
-			if (temp == null)
+			networkInterface = NetworkInterface.getByInetAddress(inetAddr);
+			if (networkInterface == null)
 				return null;
-			List<InterfaceAddress> addresses = temp.getInterfaceAddresses();
+			List<InterfaceAddress> addresses = networkInterface.getInterfaceAddresses();
 
 			// The broadcast of the interface's last IPv4 address is kept; IPv6 addresses have none.
-			for (InterfaceAddress inetAddress : addresses)
-				if (inetAddress.getBroadcast() != null)
-					iAddr = inetAddress.getBroadcast();
-			return iAddr;
+			for (InterfaceAddress interfaceAddress : addresses)
+				if (interfaceAddress.getBroadcast() != null)
+					broadcast = interfaceAddress.getBroadcast();
+			return broadcast;
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -383,7 +383,7 @@ public class TVDetector extends AsyncTask<Void, TV, Void> {
 			try {
 				// A null broadcast address (no matching interface, or one without IPv4) means
 				// nothing is ever sent, though ticks still count toward the time-out.
-				if (!clientSocket.isClosed() && ipAdress != null)
+				if (!clientSocket.isClosed() && broadcastAddress != null)
 					clientSocket.send(sendPacket);
 			} catch (SocketException e) {
 				// Socket is closed, stop broadcasting
