@@ -317,25 +317,25 @@ public class TVCommunicator {
 		stopStatusThread();
 		String response=sendTCPMsgToTv("STARTFOLLOWTV\n",selectedTV.getStatusPort(), 20000);
 		resumeStatusThread();
-		String due=null;
+		String timeShiftUrl=null;
 		// Replies of 5 characters or fewer give null. A timeshift status reply is returned whole;
 		// otherwise the text after the last "_url:" is returned only if it starts with "http".
 		if(response!=null && response.length()>5){
 			if(response.startsWith("timeshift_started_status")){
-				due=response;
+				timeShiftUrl=response;
 			}else{
 				if(response.lastIndexOf("_url:")==-1){
-					due=null;
+					timeShiftUrl=null;
 				}else{
-					due=response.substring(response.lastIndexOf("_url:")+5);
-					if(!due.startsWith("http")){
-						due=null;
+					timeShiftUrl=response.substring(response.lastIndexOf("_url:")+5);
+					if(!timeShiftUrl.startsWith("http")){
+						timeShiftUrl=null;
 					}
 				}
 			}
 		}
-		Log.d(TAG, "TIME SHIFT URL : "+due);
-		return due;
+		Log.d(TAG, "TIME SHIFT URL : "+timeShiftUrl);
+		return timeShiftUrl;
 	}
 
 	public int getVolume() {
@@ -707,9 +707,9 @@ public class TVCommunicator {
 		// reply without '|' is ignored, and an entry without ':' throws
 		// ArrayIndexOutOfBoundsException.
 		if(responseProfileApp!=null && responseProfileApp.contains("|")){
-			String[] bos=responseProfileApp.split("\\|");
-			for(int i=0;i<bos.length;i++){
-				String[] value=bos[i].split(":");
+			String[] appEntries=responseProfileApp.split("\\|");
+			for(int i=0;i<appEntries.length;i++){
+				String[] value=appEntries[i].split(":");
 				getTV().setAppValue(value[0], value[1].equalsIgnoreCase("1"));
 			}		
 		}		

@@ -266,7 +266,7 @@ public class TVMessenger {
     public void sendTCPMsgViaStatusSocket(final String message, final Socket statusSocket, boolean isBlocking){
         if (selectedTV.getIpAddress() != null && selectedTV.isOnline())
         {
-            Thread setStatusThread = new Thread(new Runnable() {
+            Thread statusMsgThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -281,10 +281,10 @@ public class TVMessenger {
                     }
                 }
             });
-            setStatusThread.start();
+            statusMsgThread.start();
             if (isBlocking) {
                 try {
-                    setStatusThread.join();
+                    statusMsgThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
