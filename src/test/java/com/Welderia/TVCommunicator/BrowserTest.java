@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 13 to 16: browser URL, media URL, follow TV, portal apps. */
+/** Browser URL, media URL, follow TV, portal apps. */
 public class BrowserTest extends StandInTestBase {
 
 	@Test

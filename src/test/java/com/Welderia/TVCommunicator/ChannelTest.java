@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** Jobs 9, 10 and 19: current channel, channel list and demo mode, URL fetch, file write. */
+/** Current channel, channel list and demo mode, URL fetch, file write. */
 public class ChannelTest extends StandInTestBase {
 
 	/** The demo channel service: stubs/demo_channels.xml on the port that demo_channels_url names. */

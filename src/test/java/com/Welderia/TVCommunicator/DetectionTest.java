@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: find TVs, read a discovery reply, check the network. */
+/** Find TVs, read a discovery reply, check the network. */
 public class DetectionTest extends StandInTestBase {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 18: key codes for buttons and keyboard characters. */
+/** Key codes for buttons and keyboard characters. */
 public class MapperTest {
 	private final Mapper mapper = Mapper.getInstance();
 

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 11 and 12: recordings and reminders. */
+/** Recordings and reminders. */
 public class RecordTest extends StandInTestBase {
 	private final TimeZone zone = TimeZone.getDefault();
 	private VSChannelFromTV channel;

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Jobs 6, 7, 8 and 17: remote keys, channel change, volume, touchpad. */
+/** Remote keys, channel change, volume, touchpad. */
 public class RemoteTest extends StandInTestBase {
 
 	@Test

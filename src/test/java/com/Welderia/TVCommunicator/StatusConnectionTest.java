@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 4 and 5: the status connection and the TV's events on it. */
+/** The status connection and the TV's events on it. */
 public class StatusConnectionTest extends StandInTestBase {
 
 	@Test
