@@ -365,7 +365,7 @@ public class TVCommunicator {
 		// Without an IP address, or when the TV is offline, a fixed sample service is parsed
 		// instead of asking the TV.
 		if(selectedTV.getIpAddress()==null || !selectedTV.isOnline()){
-			StringReader reader=new StringReader("<service rsn='1' name='TRT 1' handle='268435457' onid='42' tsid='61' sid='1'/>");
+			StringReader reader=new StringReader(demoData.currentChannel);
 			response= vsMessageParser.getProgram(reader);
 			
 		}
